@@ -13,6 +13,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import com.alvolio.infoteam.cloudmobile.R;
+import com.alvolio.infoteam.cloudmobile.utility.Config;
 
 public class WebViewFragment extends Fragment {
     private ProgressBar mProgBar;
@@ -37,12 +38,12 @@ public class WebViewFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_placeholder, container, false);
         if (passedCookie != null && passedCookie) {
             String cookie_aid = "aid=" + restoredAID;
-            String cookie_cmtoken = "cmtoken=" + "YOUR_CM_TOKEN";
+            String cookie_cmtoken = Config.COOKIE_TOKEN_VALUE;
             CookieManager cookieManager = CookieManager.getInstance();
-            cookieManager.setCookie("https://app.service.example", cookie_cmtoken);
-            cookieManager.setCookie("https://demo.service.example", cookie_cmtoken);
-            cookieManager.setCookie("https://app.service.example", cookie_aid);
-            cookieManager.setCookie("https://demo.service.example", cookie_aid);
+            cookieManager.setCookie(Config.COOKIE_DOMINE_APP, cookie_cmtoken);
+            cookieManager.setCookie(Config.COOKIE_DOMINE_DEMO, cookie_cmtoken);
+            cookieManager.setCookie(Config.COOKIE_DOMINE_APP, cookie_aid);
+            cookieManager.setCookie(Config.COOKIE_DOMINE_DEMO, cookie_aid);
         }
         weVi_placeholder = (WebView) v.findViewById(R.id.weVi_place);
         mProgBar = (ProgressBar) v.findViewById(R.id.progressBar);
