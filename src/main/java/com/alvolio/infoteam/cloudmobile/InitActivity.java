@@ -31,6 +31,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alvolio.infoteam.cloudmobile.utility.Config;
 import com.amazonaws.mobile.MyAWSMobileClient;
 import com.amazonaws.mobile.push.PushManager;
 import com.google.android.gms.common.ConnectionResult;
@@ -281,7 +282,7 @@ public class InitActivity extends Activity implements GoogleApiClient.Connection
     }
 
     private void isAuth(String aid){
-        String auth_json = performHTTPresponse("https://auth.service.example/webservices/GoCMSAuthenticator/WebServicesRouter.php?class=CDispositivo&method=verifica_codice&aid="+aid+"&id_device="+Settings.Secure.getString(getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID));
+        String auth_json = performHTTPresponse(Config.URL_AUTH + "?class=CDispositivo&method=verifica_codice&aid="+aid+"&id_device="+Settings.Secure.getString(getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID));
         String status;
         switch(auth_json){
             case "0":
@@ -422,12 +423,13 @@ public class InitActivity extends Activity implements GoogleApiClient.Connection
         }
 
 
-        String auth_json = performHTTPresponse("https://auth.service.example/webservices/GoCMSAuthenticator/WebServicesRouter.php?class=CDispositivo&method=richiesta_codice&aid="+aid+"&id_device="+ID+"&posizione="+this.deviceAddress+"&telefono="+phoneNum+"&username="+username+"&modello="+modello+"&os="+os+"&nome_device="+nome_device);
+        String auth_json = performHTTPresponse(Config.URL_AUTH + "?class=CDispositivo&method=richiesta_codice&aid="+aid+"&id_device="+ID+"&posizione="+this.deviceAddress+"&telefono="+phoneNum+"&username="+username+"&modello="+modello+"&os="+os+"&nome_device="+nome_device);
 
 
         switch(auth_json){
 
             case "0":
+                infoMessage = getResources().getString(R.string.instr_inscode);
                 setVerifCodeForm();
                 break;
 
@@ -474,7 +476,7 @@ public class InitActivity extends Activity implements GoogleApiClient.Connection
 
     private void verifAuthCode(String aid, String deviceID, String code) {
 
-        String auth_json = performHTTPresponse("https://auth.service.example/webservices/GoCMSAuthenticator/WebServicesRouter.php?class=CDispositivo&method=verifica_codice&aid="+aid+"&id_device="+deviceID+"&codice="+code);
+        String auth_json = performHTTPresponse(Config.URL_AUTH + "?class=CDispositivo&method=verifica_codice&aid="+aid+"&id_device="+deviceID+"&codice="+code);
         String status;
 
         switch(auth_json){

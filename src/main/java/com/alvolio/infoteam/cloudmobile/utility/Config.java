@@ -16,6 +16,10 @@ public class Config {
     public static final String URL_GUIDA = "http://demo.vendor.example/manual/index.html";
     public static final String URL_GESTIONE = "https://app.vendor.example";
 
+    //  servizio di autorizzazione dei dispositivi; la proprietà cloudmobile.auth.url lo sostituisce
+    public static final String URL_AUTH = System.getProperty("cloudmobile.auth.url",
+            "https://auth.service.example/webservices/GoCMSAuthenticator/WebServicesRouter.php");
+
     //  argomenti inviati ai fragment
     public static final String ARGS_URL = "url";
     /**

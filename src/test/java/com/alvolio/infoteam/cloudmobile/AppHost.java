@@ -1,0 +1,186 @@
+package com.alvolio.infoteam.cloudmobile;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app's host here, not a test (mvn test does not run it; start.sh does): Robolectric starts the
+ * app at its launcher activity as the phone would, starts each activity that the app opens, and after
+ * every step prints what the screen shows and saves its picture as target/screen-N.png. The steps come
+ * one a line from the file -Dhost.input ("quit" ends):
+ * ID=TEXT types into a field, click:ID taps a view, menu:ID picks a menu item, back presses Back,
+ * launch starts the app again, push:ID|TITLE|TEXT delivers a push.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppHost {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<Activity> activities = new ArrayList<>();
+    private String lastToast;
+    private int pictures;
+
+    @Test
+    public void run() throws IOException {
+        //  the phone's own id, which the app sends as id_device
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, Long.toHexString(new Random().nextLong()));
+        ShadowLog.stream = System.out;
+        step("launch");
+        if (System.getProperty("host.input") != null) {
+            BufferedReader in = new BufferedReader(new FileReader(System.getProperty("host.input")));
+            String line;
+            while ((line = in.readLine()) != null && !line.trim().equals("quit")) {
+                if (!line.trim().isEmpty()) {
+                    step(line.trim());
+                }
+            }
+        }
+    }
+
+    private void step(String step) throws IOException {
+        if (step.equals("launch")) {
+            app.startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        } else if (step.equals("back")) {
+            current().onBackPressed();
+        } else if (step.startsWith("menu:")) {
+            shadowOf(current()).clickMenuItem(app.getResources().getIdentifier(step.substring(5), "id", app.getPackageName()));
+        } else if (step.startsWith("push:")) {
+            String[] push = step.substring(5).split("\\|", 3);
+            deliver(app, new Intent("com.google.android.c2dm.intent.RECEIVE")
+                    .putExtra("id_notif", push[0]).putExtra("title", push[1]).putExtra("text", push[2]));
+        } else if (step.startsWith("click:") || step.contains("=")) {
+            String name = step.startsWith("click:") ? step.substring(6) : step.substring(0, step.indexOf('='));
+            View view = current().findViewById(app.getResources().getIdentifier(name, "id", app.getPackageName()));
+            if (view == null) {
+                System.out.println("nessuna vista " + name + " in " + current().getClass().getSimpleName());
+                return;
+            } else if (step.startsWith("click:")) {
+                //  a tap reaches the nearest view that listens for it
+                while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+                    view = (View) view.getParent();
+                }
+                view.performClick();
+            } else {
+                ((EditText) view).setText(step.substring(step.indexOf('=') + 1));
+            }
+        } else {
+            System.out.println("passo sconosciuto: " + step);
+            return;
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) {
+                System.out.println("(apre fuori dall'app: " + next.getAction() + ")");
+                continue;
+            }
+            try {
+                Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                activities.add(Robolectric.buildActivity(type, next).setup().get());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        show(step);
+    }
+
+    /** Delivers a broadcast as the system does to the receivers that the manifest declares for it. */
+    static void deliver(Application app, Intent intent) {
+        for (ResolveInfo info : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            try {
+                ((BroadcastReceiver) Class.forName(info.activityInfo.name).newInstance()).onReceive(app, intent);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    private Activity current() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            if (!activities.get(i).isFinishing()) {
+                return activities.get(i);
+            }
+        }
+        throw new IllegalStateException("nessuna activity aperta");
+    }
+
+    private void show(String step) throws IOException {
+        Activity activity = current();
+        System.out.println("== " + step + " -> " + activity.getClass().getSimpleName());
+        print(activity.getWindow().getDecorView());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("[finestra]");
+            print(dialog.getWindow().getDecorView());
+        }
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && !toast.equals(lastToast)) {
+            System.out.println("[toast] " + toast);
+        }
+        lastToast = toast;
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        String file = "target/screen-" + pictures++ + ".png";
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("(" + file + ")");
+    }
+
+    private void print(View v) {
+        if (!v.isShown()) {
+            return;
+        }
+        String name = v.getId() > 0 ? " " + app.getResources().getResourceEntryName(v.getId()) : "";
+        if (v instanceof WebView) {
+            String url = shadowOf((WebView) v).getLastLoadedUrl();
+            System.out.println("[pagina" + name + "] " + (url.startsWith("javascript:") ? "accesso con le credenziali salvate" : url));
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                print(((ViewGroup) v).getChildAt(i));
+            }
+        } else if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            String kind = v instanceof EditText ? "campo" : v instanceof Button ? "pulsante" : "testo";
+            String text = t.getText().length() > 0 || t.getHint() == null ? "\"" + t.getText() + "\"" : "(" + t.getHint() + ")";
+            if (t.getText().length() > 0 || v instanceof EditText) {
+                System.out.println("[" + kind + name + (v.isEnabled() ? "" : " disattivato") + "] " + text);
+            }
+        }
+    }
+}
