@@ -71,8 +71,11 @@ public class AppHost {
     }
 
     private void step(String step) throws IOException {
-        if (step.equals("launch")) {
-            app.startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        if (current() == null && !step.equals("launch") && !step.startsWith("push:")) {
+            System.out.println("l'app è chiusa: launch la riapre");
+            return;
+        } else if (step.equals("launch")) {
+            app.startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } else if (step.equals("back")) {
             current().onBackPressed();
         } else if (step.startsWith("menu:")) {
@@ -135,12 +138,15 @@ public class AppHost {
                 return activities.get(i);
             }
         }
-        throw new IllegalStateException("nessuna activity aperta");
+        return null;
     }
 
     private void show(String step) throws IOException {
         Activity activity = current();
-        System.out.println("== " + step + " -> " + activity.getClass().getSimpleName());
+        System.out.println("== " + step + " -> " + (activity == null ? "app chiusa" : activity.getClass().getSimpleName()));
+        if (activity == null) {
+            return;
+        }
         print(activity.getWindow().getDecorView());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         if (dialog != null && dialog.isShowing()) {
