@@ -79,14 +79,14 @@ public class AppHost {
         } else if (step.equals("back")) {
             current().onBackPressed();
         } else if (step.startsWith("menu:")) {
-            shadowOf(current()).clickMenuItem(app.getResources().getIdentifier(step.substring(5), "id", app.getPackageName()));
+            shadowOf(current()).clickMenuItem(id(step.substring(5)));
         } else if (step.startsWith("push:")) {
             String[] push = step.substring(5).split("\\|", 3);
             deliver(app, new Intent("com.google.android.c2dm.intent.RECEIVE")
                     .putExtra("id_notif", push[0]).putExtra("title", push[1]).putExtra("text", push[2]));
         } else if (step.startsWith("click:") || step.contains("=")) {
             String name = step.startsWith("click:") ? step.substring(6) : step.substring(0, step.indexOf('='));
-            View view = current().findViewById(app.getResources().getIdentifier(name, "id", app.getPackageName()));
+            View view = current().findViewById(id(name));
             if (view == null) {
                 System.out.println("nessuna vista " + name + " in " + current().getClass().getSimpleName());
                 return;
@@ -130,6 +130,10 @@ public class AppHost {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    private int id(String name) {
+        return app.getResources().getIdentifier(name, "id", app.getPackageName());
     }
 
     private Activity current() {
