@@ -4,7 +4,8 @@
 # step; then the steps typed one a line ("quit" or Ctrl-D ends). See README.md.
 port=${AUTH_PORT:-8089}
 java stubs/AuthService.java "$port" ${AUTH_AIDS:-DEMO} &
-trap 'kill $!' EXIT
+auth=$!
+trap 'kill $auth' EXIT
 exec 3< <(printf '%s\n' "$@"; cat)
 mvn -q test -Dtest=AppHost -Dsurefire.failIfNoSpecifiedTests=false \
     -Dcloudmobile.auth.url="http://127.0.0.1:$port/webservices/GoCMSAuthenticator/WebServicesRouter.php" \
