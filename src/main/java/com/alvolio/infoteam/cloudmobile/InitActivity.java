@@ -14,6 +14,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
@@ -134,8 +135,9 @@ public class InitActivity extends Activity implements GoogleApiClient.Connection
             try {
                 addresses = geocoder.getFromLocation(mLastLocation.getLatitude(),mLastLocation.getLongitude(), 1);
                 Log.i("ADDRESS", String.valueOf(addresses));
-                this.deviceAddress = URLEncoder.encode(addresses.get(0).getThoroughfare() + " - " + addresses.get(0).getLocality() +
-                                                                    " ("+addresses.get(0).getSubAdminArea()+")" , "utf-8");
+                if (addresses != null && !addresses.isEmpty())
+                    this.deviceAddress = URLEncoder.encode(addresses.get(0).getThoroughfare() + " - " + addresses.get(0).getLocality() +
+                                                                        " ("+addresses.get(0).getSubAdminArea()+")" , "utf-8");
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -282,77 +284,82 @@ public class InitActivity extends Activity implements GoogleApiClient.Connection
     }
 
     private void isAuth(String aid){
-        String auth_json = performHTTPresponse(Config.URL_AUTH + "?class=CDispositivo&method=verifica_codice&aid="+aid+"&id_device="+Settings.Secure.getString(getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID));
-        String status;
-        switch(auth_json){
-            case "0":
-                Intent myIntent = new Intent(InitActivity.this,  MainActivity.class);
-                initializeApplication();
-                InitActivity.this.startActivity(myIntent);
-                break;
+        String link = Config.URL_AUTH + "?class=CDispositivo&method=verifica_codice&aid="+aid+"&id_device="+Settings.Secure.getString(getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+        new AuthRequest() {
+            @Override
+            protected void onPostExecute(String auth_json) {
+                String status;
+                switch(auth_json){
+                    case "0":
+                        Intent myIntent = new Intent(InitActivity.this,  MainActivity.class);
+                        initializeApplication();
+                        InitActivity.this.startActivity(myIntent);
+                        break;
 
-            case "-1":
-                status = "Codice errato";
-                Log.e("B:verifAuthCode", auth_json + " " + status);
-                infoMessage = getResources().getString(R.string.instr_codeReq);
-                setReqCodeForm();
-                break;
+                    case "-1":
+                        status = "Codice errato";
+                        Log.e("B:verifAuthCode", auth_json + " " + status);
+                        infoMessage = getResources().getString(R.string.instr_codeReq);
+                        setReqCodeForm();
+                        break;
 
-            case "-2":
-                status = "Dispositivo Revocato";
-                Log.e("B:verifAuthCode", auth_json + " " + status);
-                teVi_instrction.setText(R.string.errore_device_rev);
-                infoMessage = getResources().getString(R.string.errore_device_rev);
+                    case "-2":
+                        status = "Dispositivo Revocato";
+                        Log.e("B:verifAuthCode", auth_json + " " + status);
+                        teVi_instrction.setText(R.string.errore_device_rev);
+                        infoMessage = getResources().getString(R.string.errore_device_rev);
 
-                break;
+                        break;
 
-            case "-3":
-                status = "Codice Scaduto";
-                Log.e("B:verifAuthCode", auth_json + " " + status);
-                infoMessage = getResources().getString(R.string.errore_codice_scaduto);
-                setReqCodeForm();
-                break;
+                    case "-3":
+                        status = "Codice Scaduto";
+                        Log.e("B:verifAuthCode", auth_json + " " + status);
+                        infoMessage = getResources().getString(R.string.errore_codice_scaduto);
+                        setReqCodeForm();
+                        break;
 
-            case "-4":
-                status = "Device not found";
-                Log.e("B:verifAuthCode", auth_json + " " + status);
-                infoMessage = getResources().getString(R.string.error_notAuth);
-                setReqCodeForm();
-                break;
+                    case "-4":
+                        status = "Device not found";
+                        Log.e("B:verifAuthCode", auth_json + " " + status);
+                        infoMessage = getResources().getString(R.string.error_notAuth);
+                        setReqCodeForm();
+                        break;
 
-            case "-5":
-                status = "Device not found";
-                Log.e("B:verifAuthCode", auth_json + " " + status);
-                infoMessage = getResources().getString(R.string.errore_no_user);
-                setReqCodeForm();
-                break;
+                    case "-5":
+                        status = "Device not found";
+                        Log.e("B:verifAuthCode", auth_json + " " + status);
+                        infoMessage = getResources().getString(R.string.errore_no_user);
+                        setReqCodeForm();
+                        break;
 
-            case "-6":
-                status = "Device not found";
-                Log.e("B:verifAuthCode", auth_json + " " + status);
-                infoMessage = getResources().getString(R.string.errore_no_mail);
-                setReqCodeForm();
-                break;
+                    case "-6":
+                        status = "Device not found";
+                        Log.e("B:verifAuthCode", auth_json + " " + status);
+                        infoMessage = getResources().getString(R.string.errore_no_mail);
+                        setReqCodeForm();
+                        break;
 
-            case "ko":
-                status = "L'invio dati non è stato eseguito in modo corretto.";
-                Log.e("B:verifAuthCode", auth_json + " ko");
-                teVi_instrction.setText(status);
-                break;
+                    case "ko":
+                        status = "L'invio dati non è stato eseguito in modo corretto.";
+                        Log.e("B:verifAuthCode", auth_json + " ko");
+                        teVi_instrction.setText(status);
+                        break;
 
-            case "-98":
-                status = "connesione persa";
-                Log.e("B:verifAuthCode", auth_json + " Connection failed");
-                teVi_instrction.setText(status);
-                break;
+                    case "-98":
+                        status = "connesione persa";
+                        Log.e("B:verifAuthCode", auth_json + " Connection failed");
+                        teVi_instrction.setText(status);
+                        break;
 
-            case "-99":
-                status = "AID not found";
-                Log.e("B:verifAuthCode", auth_json + " " + status);
-                infoMessage = getResources().getString(R.string.errore_aid);
-                setReqCodeForm();
-                break;
-        }
+                    case "-99":
+                        status = "AID not found";
+                        Log.e("B:verifAuthCode", auth_json + " " + status);
+                        infoMessage = getResources().getString(R.string.errore_aid);
+                        setReqCodeForm();
+                        break;
+                }
+            }
+        }.execute(link);
 
     }
 
@@ -403,7 +410,7 @@ public class InitActivity extends Activity implements GoogleApiClient.Connection
             phoneNum = "null";
         }
 
-        String status, os = "Android", nome_device = Build.BRAND + " " +Build.MODEL;
+        String os = "Android", nome_device = Build.BRAND + " " +Build.MODEL;
 
         teVi_instrction.setText(R.string.instr_inscode);
 
@@ -423,130 +430,142 @@ public class InitActivity extends Activity implements GoogleApiClient.Connection
         }
 
 
-        String auth_json = performHTTPresponse(Config.URL_AUTH + "?class=CDispositivo&method=richiesta_codice&aid="+aid+"&id_device="+ID+"&posizione="+this.deviceAddress+"&telefono="+phoneNum+"&username="+username+"&modello="+modello+"&os="+os+"&nome_device="+nome_device);
+        String link = Config.URL_AUTH + "?class=CDispositivo&method=richiesta_codice&aid="+aid+"&id_device="+ID+"&posizione="+this.deviceAddress+"&telefono="+phoneNum+"&username="+username+"&modello="+modello+"&os="+os+"&nome_device="+nome_device;
 
 
-        switch(auth_json){
+        new AuthRequest() {
+            @Override
+            protected void onPostExecute(String auth_json) {
+                String status;
+                switch(auth_json){
 
-            case "0":
-                infoMessage = getResources().getString(R.string.instr_inscode);
-                setVerifCodeForm();
-                break;
+                    case "0":
+                        infoMessage = getResources().getString(R.string.instr_inscode);
+                        setVerifCodeForm();
+                        break;
 
-            case "-1":
-                status = "Device Revocato";
-                Log.e("A:reqAuthCode", auth_json + " " + status);
-                teVi_instrction.setText(R.string.errore_device_rev);
-                break;
+                    case "-1":
+                        status = "Device Revocato";
+                        Log.e("A:reqAuthCode", auth_json + " " + status);
+                        teVi_instrction.setText(R.string.errore_device_rev);
+                        break;
 
-            case "-2":
-                status = "Numero massimo di tentativi";
-                Log.e("A:reqAuthCode", auth_json + " " + status);
-                teVi_instrction.setText(R.string.errore_num_max);
-                break;
+                    case "-2":
+                        status = "Numero massimo di tentativi";
+                        Log.e("A:reqAuthCode", auth_json + " " + status);
+                        teVi_instrction.setText(R.string.errore_num_max);
+                        break;
 
-            case "-3":
-                status = "Richiesta giornaliera";
-                Log.e("A:reqAuthCode", auth_json + " " + status);
-                teVi_instrction.setText(R.string.errore_dayly_request);
-                break;
+                    case "-3":
+                        status = "Richiesta giornaliera";
+                        Log.e("A:reqAuthCode", auth_json + " " + status);
+                        teVi_instrction.setText(R.string.errore_dayly_request);
+                        break;
 
-            case "ko":
-                status = "L'invio dati non è stato eseguito in modo corretto.";
-                Log.e("B:verifAuthCode", auth_json + " ko");
-                teVi_instrction.setText(status);
-                break;
+                    case "ko":
+                        status = "L'invio dati non è stato eseguito in modo corretto.";
+                        Log.e("B:verifAuthCode", auth_json + " ko");
+                        teVi_instrction.setText(status);
+                        break;
 
-            case "-98":
-                status = "connesione persa";
-                Log.e("B:verifAuthCode", auth_json + " Connection failed");
-                teVi_instrction.setText(status);
-                break;
+                    case "-98":
+                        status = "connesione persa";
+                        Log.e("B:verifAuthCode", auth_json + " Connection failed");
+                        teVi_instrction.setText(status);
+                        break;
 
-            case "-99":
-                status = "AID not found";
-                Log.e("B:verifAuthCode", auth_json + " " + status);
-                infoMessage = getResources().getString(R.string.errore_aid);
-                setReqCodeForm();
-                break;
+                    case "-99":
+                        status = "AID not found";
+                        Log.e("B:verifAuthCode", auth_json + " " + status);
+                        infoMessage = getResources().getString(R.string.errore_aid);
+                        setReqCodeForm();
+                        break;
 
-        }
+                }
+            }
+        }.execute(link);
 
     }
 
     private void verifAuthCode(String aid, String deviceID, String code) {
 
-        String auth_json = performHTTPresponse(Config.URL_AUTH + "?class=CDispositivo&method=verifica_codice&aid="+aid+"&id_device="+deviceID+"&codice="+code);
-        String status;
+        String link = Config.URL_AUTH + "?class=CDispositivo&method=verifica_codice&aid="+aid+"&id_device="+deviceID+"&codice="+code;
+        new AuthRequest() {
+            @Override
+            protected void onPostExecute(String auth_json) {
+                String status;
 
-        switch(auth_json){
-            case "0":
-                Intent myIntent = new Intent(InitActivity.this,  MainActivity.class);
-                InitActivity.this.startActivity(myIntent);
-                break;
+                switch(auth_json){
+                    case "0":
+                        Intent myIntent = new Intent(InitActivity.this,  MainActivity.class);
+                        InitActivity.this.startActivity(myIntent);
+                        break;
 
-            case "-1":
-                status = "Codice errato";
-                Log.e("B:verifAuthCode", auth_json + " " + status);
-                teVi_instrction.setText(R.string.errore_errcode);
-                infoMessage = getResources().getString(R.string.errore_errcode);
+                    case "-1":
+                        status = "Codice errato";
+                        Log.e("B:verifAuthCode", auth_json + " " + status);
+                        teVi_instrction.setText(R.string.errore_errcode);
+                        infoMessage = getResources().getString(R.string.errore_errcode);
 
-                setVerifCodeForm();
-                break;
+                        setVerifCodeForm();
+                        break;
 
-            case "-2":
-                status = "Codice Revocato";
-                Log.e("B:verifAuthCode", auth_json + " " + status);
-                infoMessage = getResources().getString(R.string.errore_codicerevoc);
-                break;
+                    case "-2":
+                        status = "Codice Revocato";
+                        Log.e("B:verifAuthCode", auth_json + " " + status);
+                        teVi_instrction.setText(R.string.errore_codicerevoc);
+                        infoMessage = getResources().getString(R.string.errore_codicerevoc);
+                        break;
 
-            case "-3":
-                status = "Codice Scaduto";
-                Log.e("B:verifAuthCode", auth_json + " " + status);
-                infoMessage = getResources().getString(R.string.errore_codice_scaduto);
-                 setReqCodeForm();
-                break;
+                    case "-3":
+                        status = "Codice Scaduto";
+                        Log.e("B:verifAuthCode", auth_json + " " + status);
+                        infoMessage = getResources().getString(R.string.errore_codice_scaduto);
+                         setReqCodeForm();
+                        break;
 
-            case "-4":
-                status = "Device not found";
-                Log.e("B:verifAuthCode", auth_json + " " + status);
-                infoMessage = getResources().getString(R.string.error_notAuth);
-                setReqCodeForm();
-                break;
+                    case "-4":
+                        status = "Device not found";
+                        Log.e("B:verifAuthCode", auth_json + " " + status);
+                        infoMessage = getResources().getString(R.string.error_notAuth);
+                        setReqCodeForm();
+                        break;
 
-            case "-5":
-                status = "Device not found";
-                Log.e("B:verifAuthCode", auth_json + " " + status);
-                infoMessage = getResources().getString(R.string.errore_no_user);
-                setReqCodeForm();
-                break;
+                    case "-5":
+                        status = "Device not found";
+                        Log.e("B:verifAuthCode", auth_json + " " + status);
+                        infoMessage = getResources().getString(R.string.errore_no_user);
+                        setReqCodeForm();
+                        break;
 
-            case "-6":
-                status = "Device not found";
-                Log.e("B:verifAuthCode", auth_json + " " + status);
-                infoMessage = getResources().getString(R.string.errore_no_mail);
-                setReqCodeForm();
-                break;
+                    case "-6":
+                        status = "Device not found";
+                        Log.e("B:verifAuthCode", auth_json + " " + status);
+                        infoMessage = getResources().getString(R.string.errore_no_mail);
+                        setReqCodeForm();
+                        break;
 
-            case "ko":
-                status = "L'invio dati non è stato eseguito in modo corretto.";
-                Log.e("B:verifAuthCode", auth_json + " ko");
-                teVi_instrction.setText(status);
-                break;
+                    case "ko":
+                        status = "L'invio dati non è stato eseguito in modo corretto.";
+                        Log.e("B:verifAuthCode", auth_json + " ko");
+                        teVi_instrction.setText(status);
+                        break;
 
-            case "-98":
-                status = "connesione persa";
-                Log.e("B:verifAuthCode", auth_json + " Connection failed");
-                teVi_instrction.setText(status);
-                break;
+                    case "-98":
+                        status = "connesione persa";
+                        Log.e("B:verifAuthCode", auth_json + " Connection failed");
+                        teVi_instrction.setText(status);
+                        break;
 
-            case "-99":
-                status = "AID not found";
-                Log.e("B:verifAuthCode", auth_json + " " + status);
-                infoMessage = getResources().getString(R.string.errore_aid);
-                setReqCodeForm();
-                break;
-        }
+                    case "-99":
+                        status = "AID not found";
+                        Log.e("B:verifAuthCode", auth_json + " " + status);
+                        infoMessage = getResources().getString(R.string.errore_aid);
+                        setReqCodeForm();
+                        break;
+                }
+            }
+        }.execute(link);
 
 
     }
@@ -572,10 +591,12 @@ public class InitActivity extends Activity implements GoogleApiClient.Connection
             if (responseCode ==  200) {
                 InputStream inputStream = conn.getInputStream();
                 response = convertStreamToString(inputStream);
+                inputStream.close();
                 Log.i("RESPONSE", response);
             }else{
                 response = "-98";
             }
+            conn.disconnect();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -597,10 +618,11 @@ public class InitActivity extends Activity implements GoogleApiClient.Connection
 
         int orientation = getResources().getConfiguration().orientation;
 
+        // recreate() inflates the layout again through onCreate, which binds the fields and listeners to it
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            setContentView(R.layout.activity_init);
+            recreate();
         }else{
-            setContentView(R.layout.activity_init);
+            recreate();
         }
     }
 
@@ -614,6 +636,21 @@ public class InitActivity extends Activity implements GoogleApiClient.Connection
                 .addApi(LocationServices.API)
                 .build();
         mGoogleApiClient.connect();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mGoogleApiClient.disconnect();
+        super.onDestroy();
+    }
+
+    /** Calls the auth service off the UI thread; onPostExecute gets the answer back on it. */
+    private abstract class AuthRequest extends AsyncTask<String, Void, String> {
+
+        @Override
+        protected String doInBackground(String... link) {
+            return performHTTPresponse(link[0]);
+        }
     }
 
 

@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -32,7 +33,9 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -50,6 +53,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppHost {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Activity> activities = new ArrayList<>();
+    private final List<Runnable> background = new ArrayList<>();
+    private final Map<WebView, String> pages = new HashMap<>();
     private String lastToast;
     private int pictures;
 
@@ -58,6 +63,7 @@ public class AppHost {
         //  the phone's own id, which the app sends as id_device
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, Long.toHexString(new Random().nextLong()));
         ShadowLog.stream = System.out;
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
         step("launch");
         if (System.getProperty("host.input") != null) {
             BufferedReader in = new BufferedReader(new FileReader(System.getProperty("host.input")));
@@ -103,7 +109,7 @@ public class AppHost {
             System.out.println("passo sconosciuto: " + step);
             return;
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) {
@@ -116,9 +122,17 @@ public class AppHost {
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            settle();
         }
         show(step);
+    }
+
+    /** Runs the work that the step handed to the background (the auth calls), then what it posts back. */
+    private void settle() {
+        while (!background.isEmpty()) {
+            background.remove(0).run();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Delivers a broadcast as the system does to the receivers that the manifest declares for it. */
@@ -178,8 +192,15 @@ public class AppHost {
         }
         String name = v.getId() > 0 ? " " + app.getResources().getResourceEntryName(v.getId()) : "";
         if (v instanceof WebView) {
-            String url = shadowOf((WebView) v).getLastLoadedUrl();
-            System.out.println("[pagina" + name + "] " + (url.startsWith("javascript:") ? "accesso con le credenziali salvate" : url));
+            WebView page = (WebView) v;
+            String url = shadowOf(page).getLastLoadedUrl();
+            if (!url.equals(pages.get(page)) && !url.startsWith("javascript:")) {
+                //  by now the phone's WebView has loaded the page and says so to the app
+                pages.put(page, url);
+                shadowOf(page).getWebViewClient().onPageFinished(page, url);
+            }
+            boolean login = shadowOf(page).getLastLoadedUrl().startsWith("javascript:");
+            System.out.println("[pagina" + name + "] " + pages.get(page) + (login ? " (accesso con le credenziali salvate)" : ""));
         } else if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 print(((ViewGroup) v).getChildAt(i));

@@ -6,6 +6,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.view.View;
@@ -21,11 +23,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,12 +43,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class InitActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private final List<Runnable> background = new ArrayList<>();
     private FakeAuth auth;
+    private ActivityController<InitActivity> controller;
     private InitActivity activity;
 
     @Before
     public void startAuth() throws Exception {
         auth = new FakeAuth();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
     }
 
     @After
@@ -54,9 +63,18 @@ public class InitActivityTest {
         return app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
     }
 
-    private void launch() {
-        activity = Robolectric.buildActivity(InitActivity.class).setup().get();
+    /** Runs the auth calls handed to the background, then what they post back to the UI thread. */
+    private void settle() {
+        while (!background.isEmpty()) {
+            background.remove(0).run();
+        }
         shadowOf(app.getMainLooper()).idle();
+    }
+
+    private void launch() {
+        controller = Robolectric.buildActivity(InitActivity.class).setup();
+        activity = controller.get();
+        settle();
     }
 
     private void type(int id, String text) {
@@ -65,6 +83,7 @@ public class InitActivityTest {
 
     private void click(int id) {
         activity.findViewById(id).performClick();
+        settle();
     }
 
     private boolean shown(int id) {
@@ -81,7 +100,7 @@ public class InitActivityTest {
         type(R.id.edTe_aid, "DEMO");
         type(R.id.edTe_username, "mario");
         type(R.id.edTe_password, "segreta");
-        click(R.id.btn_login);
+        activity.findViewById(R.id.btn_login).performClick();
     }
 
     private void launchSaved(String answer) {
@@ -92,6 +111,7 @@ public class InitActivityTest {
 
     private void loginToRequestForm() {
         login("-4");
+        settle();
         type(R.id.edTe_phone, "3331234567");
     }
 
@@ -113,11 +133,21 @@ public class InitActivityTest {
         type(R.id.edTe_password, "");
         assertFalse(activity.findViewById(R.id.btn_login).isEnabled());
         assertTrue(auth.queries.isEmpty());
+
+        Configuration landscape = new Configuration(app.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        activity.onConfigurationChanged(landscape);
+        settle();
+        activity = controller.get();
+        type(R.id.edTe_password, "segreta");
+        assertTrue(activity.findViewById(R.id.btn_login).isEnabled());
     }
 
     @Test
     public void loginSavesCredentialsAndSendsANewDeviceToTheCodeRequest() {
         login("-4");
+        assertTrue(auth.queries.isEmpty()); // the UI thread only hands the call on
+        settle();
         assertEquals("DEMO", prefs().getString("aid", null));
         assertEquals("mario", prefs().getString("username", null));
         assertEquals("segreta", prefs().getString("password", null));
@@ -236,7 +266,7 @@ public class InitActivityTest {
     }
 
     @Test
-    public void locationUpdateAsksForThePermissionAndForLocationToBeOn() {
+    public void locationUpdateAsksForThePermissionAndForLocationToBeOn() throws Exception {
         launch();
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
@@ -245,6 +275,11 @@ public class InitActivityTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Attiva la Localizzazione", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+
+        Field location = InitActivity.class.getDeclaredField("mLastLocation");
+        location.setAccessible(true);
+        location.set(activity, new Location("gps")); // a position for which the Geocoder finds no address
+        activity.updateLocation();
 
         activity.onRequestPermissionsResult(162, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                 new int[]{PackageManager.PERMISSION_DENIED});

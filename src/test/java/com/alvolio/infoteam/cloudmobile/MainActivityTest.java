@@ -101,14 +101,15 @@ public class MainActivityTest {
             assertTrue(cookies.getCookie(domain).contains("aid=DEMO"));
             assertTrue(cookies.getCookie(domain).contains(Config.COOKIE_TOKEN_VALUE));
         }
-        String script = shadowOf(page()).getLastLoadedUrl();
-        assertTrue(script, script.startsWith("javascript:"));
-        assertTrue(script, script.contains("getElementById('username').value = 'mario';"));
-        assertTrue(script, script.contains("getElementById('password').value = 'it\\'s \\\\ ok';"));
-        assertTrue(page().getSettings().getUserAgentString().endsWith(" com.alvolio.infoteam.cloudmobile"));
+        assertEquals(Config.URL_GESTIONE, shadowOf(page()).getLastLoadedUrl());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.progressBar).getVisibility());
         shadowOf(page()).getWebViewClient().onPageFinished(page(), Config.URL_GESTIONE);
         assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
+        String script = shadowOf(page()).getLastLoadedUrl();
+        assertTrue(script, script.startsWith("javascript:(function(){"));
+        assertTrue(script, script.contains("getElementById('username').value = 'mario';"));
+        assertTrue(script, script.contains("getElementById('password').value = 'it\\'s \\\\ ok';"));
+        assertTrue(page().getSettings().getUserAgentString().endsWith(" com.alvolio.infoteam.cloudmobile"));
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.alvolio.infoteam.cloudmobile.utility.Config;
 public class WebViewFragment extends Fragment {
     private ProgressBar mProgBar;
     private WebView weVi_placeholder;
+    private String loginUrl;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -51,6 +52,10 @@ public class WebViewFragment extends Fragment {
             @Override
             public void onPageFinished(WebView view, String url) {
                 mProgBar.setVisibility(View.GONE);
+                if (loginUrl != null) {    //la pagina di login è caricata: lo script gira su di essa, una volta sola
+                    weVi_placeholder.loadUrl(loginUrl);
+                    loginUrl = null;
+                }
             }
         });
         String newUA = weVi_placeholder.getSettings().getUserAgentString().concat(" com.alvolio.infoteam.cloudmobile"); //non tolgo user agent standard e aggiungo altro
@@ -61,11 +66,10 @@ public class WebViewFragment extends Fragment {
         weVi_placeholder.getSettings().setSupportMultipleWindows(true);
         weVi_placeholder.loadUrl(passedUrl);
         if (passedCookie != null && passedCookie) {    //compilo e invio il form di login con le credenziali salvate
-            String loginUrl = "javascript:window.onload = function(){" +
+            loginUrl = "javascript:(function(){" +
                     "document.getElementById('username').value = '" + jsEscape(restoredUser) + "';" +
                     "document.getElementById('password').value = '" + jsEscape(restorePass) + "';" +
-                    "document.getElementById(\"form-login\").submit();}";
-            weVi_placeholder.loadUrl(loginUrl);
+                    "document.getElementById(\"form-login\").submit();})()";
         }
         return v;
     }

@@ -96,6 +96,8 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
                 notification.add(notif);
             } while (cursor.moveToNext());
         }
+        cursor.close();
+        db.close();
 
         return notification;
     }
@@ -118,6 +120,8 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
                 notification.add(notif);
             } while (cursor.moveToNext());
         }
+        cursor.close();
+        db.close();
 
         return notification;
     }
