@@ -109,7 +109,7 @@ public class AppHost {
             System.out.println("passo sconosciuto: " + step);
             return;
         }
-        settle();
+        settle(background);
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) {
@@ -122,13 +122,13 @@ public class AppHost {
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
-            settle();
+            settle(background);
         }
         show(step);
     }
 
-    /** Runs the work that the step handed to the background (the auth calls), then what it posts back. */
-    private void settle() {
+    /** Runs the work handed to the background (the auth calls), then what it posts back to the UI thread. */
+    static void settle(List<Runnable> background) {
         while (!background.isEmpty()) {
             background.remove(0).run();
         }

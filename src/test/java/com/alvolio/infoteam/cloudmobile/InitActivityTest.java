@@ -63,18 +63,10 @@ public class InitActivityTest {
         return app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
     }
 
-    /** Runs the auth calls handed to the background, then what they post back to the UI thread. */
-    private void settle() {
-        while (!background.isEmpty()) {
-            background.remove(0).run();
-        }
-        shadowOf(app.getMainLooper()).idle();
-    }
-
     private void launch() {
         controller = Robolectric.buildActivity(InitActivity.class).setup();
         activity = controller.get();
-        settle();
+        AppHost.settle(background);
     }
 
     private void type(int id, String text) {
@@ -83,7 +75,7 @@ public class InitActivityTest {
 
     private void click(int id) {
         activity.findViewById(id).performClick();
-        settle();
+        AppHost.settle(background);
     }
 
     private boolean shown(int id) {
@@ -111,7 +103,7 @@ public class InitActivityTest {
 
     private void loginToRequestForm() {
         login("-4");
-        settle();
+        AppHost.settle(background);
         type(R.id.edTe_phone, "3331234567");
     }
 
@@ -137,7 +129,7 @@ public class InitActivityTest {
         Configuration landscape = new Configuration(app.getResources().getConfiguration());
         landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
         activity.onConfigurationChanged(landscape);
-        settle();
+        AppHost.settle(background);
         activity = controller.get();
         type(R.id.edTe_password, "segreta");
         assertTrue(activity.findViewById(R.id.btn_login).isEnabled());
@@ -147,7 +139,7 @@ public class InitActivityTest {
     public void loginSavesCredentialsAndSendsANewDeviceToTheCodeRequest() {
         login("-4");
         assertTrue(auth.queries.isEmpty()); // the UI thread only hands the call on
-        settle();
+        AppHost.settle(background);
         assertEquals("DEMO", prefs().getString("aid", null));
         assertEquals("mario", prefs().getString("username", null));
         assertEquals("segreta", prefs().getString("password", null));
