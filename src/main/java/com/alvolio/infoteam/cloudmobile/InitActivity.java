@@ -122,7 +122,7 @@ public class InitActivity extends Activity implements GoogleApiClient.Connection
                 != PackageManager.PERMISSION_GRANTED) {
 
             // No explanation needed, we can request the permission.
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 162);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, Config.PERMISSION_FINE_LOCATION);
 
         }else {
             mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
@@ -372,7 +372,7 @@ public class InitActivity extends Activity implements GoogleApiClient.Connection
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Cases fall through into the following ones
         switch (requestCode) {
-            case 122:
+            case Config.PERMISSION_PHONE_STATE:
 
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startReqAuthCode();
@@ -380,7 +380,7 @@ public class InitActivity extends Activity implements GoogleApiClient.Connection
                     Toast.makeText(getBaseContext(), "Per procedere è nesessario fornire i permessi richiesti.", Toast.LENGTH_SHORT).show();
                 }
 
-            case 124:
+            case Config.PERMISSION_READ_CONTACTS:
 
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startReqAuthCode();
@@ -388,7 +388,7 @@ public class InitActivity extends Activity implements GoogleApiClient.Connection
                     Toast.makeText(getBaseContext(), "Per procedere è nesessario fornire i permessi richiesti.", Toast.LENGTH_SHORT).show();
                 }
 
-            case 162:
+            case Config.PERMISSION_FINE_LOCATION:
 
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     updateLocation();
@@ -588,7 +588,7 @@ public class InitActivity extends Activity implements GoogleApiClient.Connection
 
             int responseCode = conn.getResponseCode();
             Log.i("RESPCODE", String.valueOf(responseCode));
-            if (responseCode ==  200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = conn.getInputStream();
                 response = convertStreamToString(inputStream);
                 inputStream.close();

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alvolio.infoteam.cloudmobile.utility.Config;
 import com.amazonaws.mobile.MyAWSMobileClient;
 
 import org.junit.After;
@@ -263,7 +264,7 @@ public class InitActivityTest {
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         activity.onConnected(null);
-        assertEquals(162, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertEquals(Config.PERMISSION_FINE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestCode);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Attiva la Localizzazione", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
@@ -273,7 +274,7 @@ public class InitActivityTest {
         location.set(activity, new Location("gps")); // a position for which the Geocoder finds no address
         activity.updateLocation();
 
-        activity.onRequestPermissionsResult(162, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+        activity.onRequestPermissionsResult(Config.PERMISSION_FINE_LOCATION, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("Per procedere è nesessario fornire i permessi richiesti.", ShadowToast.getTextOfLatestToast());
     }
