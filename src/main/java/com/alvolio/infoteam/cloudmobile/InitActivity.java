@@ -70,21 +70,21 @@ public class InitActivity extends Activity implements GoogleApiClient.Connection
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
-        imVi_logo = (ImageView) findViewById(R.id.imVi_logo);
-        teVi_welcome = (TextView) findViewById(R.id.teVi_welcome);
-        teVi_instrction = (TextView) findViewById(R.id.teVi_instructon);
-        teVi_haiGiaCod = (TextView) findViewById(R.id.teVi_haiGiaCod);
-        edTe_aid = (EditText) findViewById(R.id.edTe_aid);
-        edTe_user = (EditText) findViewById(R.id.edTe_username);
-        edTe_pass = (EditText) findViewById(R.id.edTe_password);
-        edTe_code = (EditText) findViewById(R.id.edTe_code);
-        edTe_phone = (EditText) findViewById(R.id.edTe_phone);
-        btnLogin = (Button) findViewById(R.id.btn_login);
-        btnReqCode = (Button) findViewById(R.id.btn_sendReqCode);
-        btn_sendCodeVer = (Button) findViewById(R.id.btn_sendCodeVerif);
-        liLay_reqAid = (LinearLayout) findViewById(R.id.liLa_reqAid);
-        liLay_requestCode = (LinearLayout) findViewById(R.id.liLa_requestCode);
-        liLay_insertCode = (LinearLayout) findViewById(R.id.liLa_insertCode);
+        imVi_logo = findViewById(R.id.imVi_logo);
+        teVi_welcome = findViewById(R.id.teVi_welcome);
+        teVi_instrction = findViewById(R.id.teVi_instructon);
+        teVi_haiGiaCod = findViewById(R.id.teVi_haiGiaCod);
+        edTe_aid = findViewById(R.id.edTe_aid);
+        edTe_user = findViewById(R.id.edTe_username);
+        edTe_pass = findViewById(R.id.edTe_password);
+        edTe_code = findViewById(R.id.edTe_code);
+        edTe_phone = findViewById(R.id.edTe_phone);
+        btnLogin = findViewById(R.id.btn_login);
+        btnReqCode = findViewById(R.id.btn_sendReqCode);
+        btn_sendCodeVer = findViewById(R.id.btn_sendCodeVerif);
+        liLay_reqAid = findViewById(R.id.liLa_reqAid);
+        liLay_requestCode = findViewById(R.id.liLa_requestCode);
+        liLay_insertCode = findViewById(R.id.liLa_insertCode);
 
         String packageName = getPackageName();
         SharedPreferences sharedPref = getSharedPreferences(packageName, Context.MODE_PRIVATE);
@@ -664,14 +664,14 @@ public class InitActivity extends Activity implements GoogleApiClient.Connection
                 btnLogin.setEnabled(true);
                 btnLogin.setBackgroundColor(getResources().getColor(R.color.materialGreen));
                 btnLogin.setTextColor(Color.WHITE);
-                btnLogin.setAlpha((float) 1.0);
+                btnLogin.setAlpha(1.0f);
             }
             else
             {
                 btnLogin.setEnabled(false);
                 btnLogin.setBackgroundColor(Color.LTGRAY);
                 btnLogin.setTextColor(Color.DKGRAY);
-                btnLogin.setAlpha((float) 0.3);
+                btnLogin.setAlpha(0.3f);
             }
         }
 

@@ -56,8 +56,8 @@ public class NotifAdapter extends RecyclerView.Adapter<NotifAdapter.NotifHolder>
 
         NotifHolder(View v) {
             super(v);
-            teVi_title = (TextView) v.findViewById(R.id.teVi_rowTitle);
-            teVi_text = (TextView) v.findViewById(R.id.teVi_rowText);
+            teVi_title = v.findViewById(R.id.teVi_rowTitle);
+            teVi_text = v.findViewById(R.id.teVi_rowText);
         }
     }
 }

@@ -19,8 +19,8 @@ public class NotifDetailActivity extends AppCompatActivity {
         setContentView(R.layout.activity_notif_detail);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        teViPushTitle = (TextView) findViewById(R.id.teVi_pushTitle);
-        teViPushText = (TextView) findViewById(R.id.teVi_pushText);
+        teViPushTitle = findViewById(R.id.teVi_pushTitle);
+        teViPushText = findViewById(R.id.teVi_pushText);
         Intent intent = getIntent();
         if (intent.hasExtra("notifId")) {
             String currId = intent.getStringExtra("notifId");

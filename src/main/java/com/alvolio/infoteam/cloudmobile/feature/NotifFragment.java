@@ -38,8 +38,8 @@ public class NotifFragment extends Fragment {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_lol_notif, container, false);
         allNotif = getAllNotif();
-        reVi_notifList = (RecyclerView) v.findViewById(R.id.reVi_notList);
-        liLayAlertNoNotif = (LinearLayout) v.findViewById(R.id.liLay_alert_no_notif);
+        reVi_notifList = v.findViewById(R.id.reVi_notList);
+        liLayAlertNoNotif = v.findViewById(R.id.liLay_alert_no_notif);
         if (allNotif == null || !(allNotif.size() > 0)) {
             //mostro messaggio nessuna notifica ricevuta
             reVi_notifList.setVisibility(View.GONE);

@@ -41,15 +41,15 @@ public class SettingFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_lol_setting, container, false);
-        teVi_currentAid = (TextView) v.findViewById(R.id.teVi_currentAid);
-        teVi_newAid = (TextView) v.findViewById(R.id.teVi_nuovoAid);
-        teVi_newUser = (TextView) v.findViewById(R.id.teVi_nuovoUser);
-        teVi_currUser = (TextView) v.findViewById(R.id.teVi_currentUsername);
-        liLay_newUsSet = (LinearLayout) v.findViewById(R.id.liLay_newUsSet);
-        reLay_topSet = (RelativeLayout) v.findViewById(R.id.reLay_topSet);
-        edTe_userSet = (EditText) v.findViewById(R.id.edTe_userSetting);
-        edTe_passSet = (EditText) v.findViewById(R.id.edTe_passSetting);
-        btn_logSet = (Button) v.findViewById(R.id.btn_logSet);
+        teVi_currentAid = v.findViewById(R.id.teVi_currentAid);
+        teVi_newAid = v.findViewById(R.id.teVi_nuovoAid);
+        teVi_newUser = v.findViewById(R.id.teVi_nuovoUser);
+        teVi_currUser = v.findViewById(R.id.teVi_currentUsername);
+        liLay_newUsSet = v.findViewById(R.id.liLay_newUsSet);
+        reLay_topSet = v.findViewById(R.id.reLay_topSet);
+        edTe_userSet = v.findViewById(R.id.edTe_userSetting);
+        edTe_passSet = v.findViewById(R.id.edTe_passSetting);
+        btn_logSet = v.findViewById(R.id.btn_logSet);
         SharedPreferences sharedPrefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
         final String restoredText = sharedPrefs.getString("aid", null);
         String restoredUser = sharedPrefs.getString("username", null);

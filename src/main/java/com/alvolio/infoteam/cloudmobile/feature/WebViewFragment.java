@@ -46,8 +46,8 @@ public class WebViewFragment extends Fragment {
             cookieManager.setCookie(Config.COOKIE_DOMINE_APP, cookie_aid);
             cookieManager.setCookie(Config.COOKIE_DOMINE_DEMO, cookie_aid);
         }
-        weVi_placeholder = (WebView) v.findViewById(R.id.weVi_place);
-        mProgBar = (ProgressBar) v.findViewById(R.id.progressBar);
+        weVi_placeholder = v.findViewById(R.id.weVi_place);
+        mProgBar = v.findViewById(R.id.progressBar);
         weVi_placeholder.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
