@@ -86,8 +86,7 @@ public class InitActivity extends Activity implements GoogleApiClient.Connection
         liLay_requestCode = findViewById(R.id.liLa_requestCode);
         liLay_insertCode = findViewById(R.id.liLa_insertCode);
 
-        String packageName = getPackageName();
-        SharedPreferences sharedPref = getSharedPreferences(packageName, Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         String aid = sharedPref.getString("aid", null);
         String username = sharedPref.getString("username", null);
         String password = sharedPref.getString("password", null);
@@ -189,8 +188,7 @@ public class InitActivity extends Activity implements GoogleApiClient.Connection
                 String username = String.valueOf(edTe_user.getText());
                 String password = String.valueOf(edTe_pass.getText());
 
-                String packageName = getPackageName();
-                SharedPreferences sharedPref = getSharedPreferences(packageName, Context.MODE_PRIVATE);
+                SharedPreferences sharedPref = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPref.edit();
 
                 editor.putString("aid", aid);
@@ -251,8 +249,7 @@ public class InitActivity extends Activity implements GoogleApiClient.Connection
 
                 String deviceID = Settings.Secure.getString(getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 
-                String packageName = getPackageName();
-                SharedPreferences sharedPref = getSharedPreferences(packageName, Context.MODE_PRIVATE);
+                SharedPreferences sharedPref = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
                 String aid = sharedPref.getString("aid", null);
                 String code = String.valueOf(edTe_code.getText());
 
@@ -579,8 +576,7 @@ public class InitActivity extends Activity implements GoogleApiClient.Connection
             Log.i("URL", link.split("\\?")[0]);
             URL url = new URL(link);
 
-            HttpURLConnection conn;
-            conn = (HttpURLConnection) url.openConnection();
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(10000 /* milliseconds */);
             conn.setConnectTimeout(15000 /* milliseconds */);
             conn.setRequestMethod("GET");

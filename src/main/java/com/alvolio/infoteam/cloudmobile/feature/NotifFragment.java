@@ -59,9 +59,8 @@ public class NotifFragment extends Fragment {
     }
 
     private List<AWSNotification> getAllNotif() {
-        List<AWSNotification> queryResults;
         MySQLiteHelper db = new MySQLiteHelper(getActivity().getBaseContext());
-        queryResults = db.getAllNotif();
+        List<AWSNotification> queryResults = db.getAllNotif();
         db.close();
         return queryResults;
     }

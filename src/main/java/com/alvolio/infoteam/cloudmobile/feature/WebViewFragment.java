@@ -39,10 +39,9 @@ public class WebViewFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_placeholder, container, false);
         if (passedCookie != null && passedCookie) {
             String cookie_aid = "aid=" + restoredAID;
-            String cookie_cmtoken = Config.COOKIE_TOKEN_VALUE;
             CookieManager cookieManager = CookieManager.getInstance();
-            cookieManager.setCookie(Config.COOKIE_DOMINE_APP, cookie_cmtoken);
-            cookieManager.setCookie(Config.COOKIE_DOMINE_DEMO, cookie_cmtoken);
+            cookieManager.setCookie(Config.COOKIE_DOMINE_APP, Config.COOKIE_TOKEN_VALUE);
+            cookieManager.setCookie(Config.COOKIE_DOMINE_DEMO, Config.COOKIE_TOKEN_VALUE);
             cookieManager.setCookie(Config.COOKIE_DOMINE_APP, cookie_aid);
             cookieManager.setCookie(Config.COOKIE_DOMINE_DEMO, cookie_aid);
         }

@@ -26,20 +26,17 @@ public class DefineFragment {
 
 //  return a NotifFragment
     public static NotifFragment defineNotifFragment(){
-        NotifFragment fragment = new NotifFragment();
-        return fragment;
+        return new NotifFragment();
     }
 
 //  return a SettingFragment
     public static SettingFragment defineSettingFragment(){
-        SettingFragment fragment = new SettingFragment();
-        return fragment;
+        return new SettingFragment();
     }
 
 //  return a InfoFragment
     public static InfoFragment defineInfoFragment(){
-        InfoFragment fragment = new InfoFragment();
-        return fragment;
+        return new InfoFragment();
     }
 
 }
