@@ -51,10 +51,10 @@ public class SettingFragment extends Fragment {
         edTe_passSet = v.findViewById(R.id.edTe_passSetting);
         btn_logSet = v.findViewById(R.id.btn_logSet);
         SharedPreferences sharedPrefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
-        final String restoredText = sharedPrefs.getString("aid", null);
+        final String restoredAID = sharedPrefs.getString("aid", null);
         String restoredUser = sharedPrefs.getString("username", null);
-        if (restoredText != null) {
-            teVi_currentAid.setText("AID:" + restoredText);
+        if (restoredAID != null) {
+            teVi_currentAid.setText("AID:" + restoredAID);
             teVi_currUser.setText("Username: " + restoredUser);
         }
         teVi_newAid.setOnClickListener(new View.OnClickListener() {
@@ -83,7 +83,7 @@ public class SettingFragment extends Fragment {
                 SharedPreferences.Editor editorDel = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).edit();
                 editorDel.clear().commit();
                 SharedPreferences.Editor editor = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).edit();
-                editor.putString("aid", restoredText);
+                editor.putString("aid", restoredAID);
                 editor.putString("username", String.valueOf(edTe_userSet.getText()));
                 editor.putString("password", String.valueOf(edTe_passSet.getText()));
                 editor.commit();

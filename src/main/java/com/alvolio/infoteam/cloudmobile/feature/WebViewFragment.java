@@ -28,9 +28,9 @@ public class WebViewFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        Bundle arr = getArguments();
-        String passedUrl = arr.getString("url");
-        Boolean passedCookie = arr.getBoolean("require_cookie");
+        Bundle args = getArguments();
+        String passedUrl = args.getString("url");
+        Boolean passedCookie = args.getBoolean("require_cookie");
         SharedPreferences sharedPrefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
         String restoredAID = sharedPrefs.getString("aid", null);
         String restoredUser = sharedPrefs.getString("username", null);
