@@ -65,7 +65,7 @@ public class NotifTest {
         push("n1", "Fattura", "La fattura 12 è pronta");
         push("n2", "Ordine", "Nuovo ordine");
         MainActivity activity = notifiche();
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.reVi_notList);
+        RecyclerView list = activity.findViewById(R.id.reVi_notList);
         assertEquals(View.GONE, activity.findViewById(R.id.liLay_alert_no_notif).getVisibility());
         assertEquals(2, list.getChildCount());
         View row = list.getChildAt(1);
