@@ -87,9 +87,8 @@ public class AppHost {
         } else if (step.startsWith("menu:")) {
             shadowOf(current()).clickMenuItem(id(step.substring(5)));
         } else if (step.startsWith("push:")) {
-            String[] push = step.substring(5).split("\\|", 3);
-            deliver(app, new Intent("com.google.android.c2dm.intent.RECEIVE")
-                    .putExtra("id_notif", push[0]).putExtra("title", push[1]).putExtra("text", push[2]));
+            String[] fields = step.substring(5).split("\\|", 3);
+            push(app, fields[0], fields[1], fields[2]);
         } else if (step.startsWith("click:") || step.contains("=")) {
             String name = step.startsWith("click:") ? step.substring(6) : step.substring(0, step.indexOf('='));
             View view = current().findViewById(id(name));
@@ -135,8 +134,10 @@ public class AppHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Delivers a broadcast as the system does to the receivers that the manifest declares for it. */
-    static void deliver(Application app, Intent intent) {
+    /** Delivers a push as the system does to the receivers that the manifest declares for it. */
+    static void push(Application app, String id, String title, String text) {
+        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("id_notif", id).putExtra("title", title).putExtra("text", text);
         for (ResolveInfo info : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
             try {
                 ((BroadcastReceiver) Class.forName(info.activityInfo.name).newInstance()).onReceive(app, intent);

@@ -30,11 +30,6 @@ public class NotifTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final MySQLiteHelper db = new MySQLiteHelper(app);
 
-    private void push(String id, String title, String text) {
-        AppHost.deliver(app, new Intent("com.google.android.c2dm.intent.RECEIVE")
-                .putExtra("id_notif", id).putExtra("title", title).putExtra("text", text));
-    }
-
     private MainActivity notifiche() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(activity).clickMenuItem(R.id.menu_notifiche);
@@ -44,8 +39,8 @@ public class NotifTest {
 
     @Test
     public void aPushThatArrivesIsStored() {
-        push("n1", "Fattura", "La fattura 12 è pronta");
-        push("n2", "Ordine", "Nuovo ordine");
+        AppHost.push(app, "n1", "Fattura", "La fattura 12 è pronta");
+        AppHost.push(app, "n2", "Ordine", "Nuovo ordine");
         List<AWSNotification> stored = db.getAllNotif();
         assertEquals(2, stored.size());
         assertEquals("n1", stored.get(0).getIdNot());
@@ -62,8 +57,8 @@ public class NotifTest {
 
     @Test
     public void notificheListsTheStoredPushesAndATapOpensTheDetail() {
-        push("n1", "Fattura", "La fattura 12 è pronta");
-        push("n2", "Ordine", "Nuovo ordine");
+        AppHost.push(app, "n1", "Fattura", "La fattura 12 è pronta");
+        AppHost.push(app, "n2", "Ordine", "Nuovo ordine");
         MainActivity activity = notifiche();
         RecyclerView list = activity.findViewById(R.id.reVi_notList);
         assertEquals(View.GONE, activity.findViewById(R.id.liLay_alert_no_notif).getVisibility());
@@ -78,8 +73,8 @@ public class NotifTest {
 
     @Test
     public void theDetailShowsThatPush() {
-        push("n1", "Fattura", "La fattura 12 è pronta");
-        push("n2", "Ordine", "Nuovo ordine");
+        AppHost.push(app, "n1", "Fattura", "La fattura 12 è pronta");
+        AppHost.push(app, "n2", "Ordine", "Nuovo ordine");
         Intent intent = new Intent(app, NotifDetailActivity.class).putExtra(Config.EXTRA_NOTIF_ID, "n1");
         NotifDetailActivity detail = Robolectric.buildActivity(NotifDetailActivity.class, intent).setup().get();
         assertEquals("Fattura", ((TextView) detail.findViewById(R.id.teVi_pushTitle)).getText().toString());
