@@ -61,7 +61,7 @@ public class MainActivityTest {
     }
 
     private WebView page() {
-        return (WebView) activity.findViewById(R.id.weVi_place);
+        return activity.findViewById(R.id.weVi_place);
     }
 
     private String text(int id) {
